@@ -2,7 +2,11 @@ package za.co.sb.core.client.comms;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.logging.Logger;
@@ -106,10 +110,10 @@ public class CertificateUtilities
         return certificateChain;
     }
 
-    // Returns the configured current expiration date rather than reading it from the certificate
+    // Returns the certificate's expiry date (notAfter) in UTC, in ISO-8601 form, e.g. 2051-05-02T10:15:30Z
     private static String getCertificateExpirationDate(X509Certificate rootCertificate)
     {
-        String certExpDate = CURRENT_ROOT_CERT_EXPIRATION_DATE;
+        String certExpDate = rootCertificate.getNotAfter().toInstant().toString();
         log.info("Current Certificate ExPIration Date  : "+certExpDate);
         return certExpDate;
     }
@@ -138,6 +142,23 @@ public class CertificateUtilities
     }
     public static String getJSessionID(HttpURLConnection urlConnection)
     {
+        if (CookieHandler.getDefault() instanceof CookieManager)
+        {
+            try
+            {
+                for (HttpCookie cookie : ((CookieManager) CookieHandler.getDefault()).getCookieStore().get(urlConnection.getURL().toURI()))
+                {
+                    if ("JSESSIONID".equals(cookie.getName()))
+                    {
+                        return cookie.getValue();
+                    }
+                }
+            }
+            catch (URISyntaxException ex)
+            {
+                log.info("No session cookie for " + urlConnection.getURL());
+            }
+        }
         return null;
     }
 }

@@ -263,7 +263,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
     		// rttMap.
     		postLoginData(loginConnection,content);
 			calculateRTT(loginConnection);
-			BufferedInputStream ipStream = new BufferedInputStream(loginConnection.getInputStream());
+			BufferedInputStream ipStream = new BufferedInputStream((loginConnection.getResponseCode() < 400) ? loginConnection.getInputStream() : loginConnection.getErrorStream());
     		log.fine("login Connection IOS: "+ipStream);
 			String loginError = loginConnection.getHeaderField("nbol.login.error.code");
 			if(loginError==null) loginError = "";

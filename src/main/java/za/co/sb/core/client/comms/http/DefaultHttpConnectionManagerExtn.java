@@ -398,7 +398,7 @@ public class DefaultHttpConnectionManagerExtn implements HttpConnectionManager {
 			// timing entry for this connection's token; its result is not used.
 			postLoginData(loginConnection, content);
 			calculateRTT(loginConnection);		
-			BufferedInputStream ipStream = new BufferedInputStream(loginConnection.getInputStream());
+			BufferedInputStream ipStream = new BufferedInputStream((loginConnection.getResponseCode() < 400) ? loginConnection.getInputStream() : loginConnection.getErrorStream());
 			log.fine("login Connection IOS: " + ipStream);
 			String loginError = loginConnection.getHeaderField("nbol.login.error.code");
 			if(null == loginError){
