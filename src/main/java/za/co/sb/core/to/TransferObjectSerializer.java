@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Method;
 
 /**
  * Turns transfer objects into the bytes that travel inside module data, and back.
@@ -47,6 +46,7 @@ public class TransferObjectSerializer
             }
             try (ObjectInputStream oistream = new ObjectInputStream(new ByteArrayInputStream(serialized)))
             {
+                oistream.setObjectInputFilter(ObjectSerializer.JAVA_SERIALIZATION_FILTER);
                 return oistream.readObject();
             }
         }
@@ -57,22 +57,13 @@ public class TransferObjectSerializer
     }
 
     /**
-     * Calls a getter by name: "getUsername" and "Username" both reach <code>getUsername()</code>.
+     * Calls a public method without arguments by its name, e.g. "getUsername".
      */
     public static Object invokeMethod(String methodName, Object object)
     {
         try
         {
-            Method method;
-            try
-            {
-                method = object.getClass().getMethod(methodName);
-            }
-            catch (NoSuchMethodException ex)
-            {
-                method = object.getClass().getMethod("get" + methodName);
-            }
-            return method.invoke(object);
+            return object.getClass().getMethod(methodName).invoke(object);
         }
         catch (ReflectiveOperationException ex)
         {

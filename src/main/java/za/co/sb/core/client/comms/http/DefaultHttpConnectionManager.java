@@ -153,7 +153,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 				NetworkInterface networkInterface = interfaces.nextElement();
 				for(Enumeration<InetAddress> addresses = networkInterface.getInetAddresses(); addresses.hasMoreElements();) {
 					InetAddress inetAddr = addresses.nextElement();
-					if(!LOCALHOST_IP.equals(inetAddr.getHostAddress())) return inetAddr.getHostAddress(); 
+					if(!inetAddr.isLoopbackAddress() && !inetAddr.isLinkLocalAddress()) return inetAddr.getHostAddress(); 
 				}
 			}
 		} catch (SocketException e) {
@@ -246,7 +246,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 		        		content += "&j_password=none";
 				}else {
 					 username = URLEncoder.encode(TransferObjectSerializer.invokeMethod("getUsername",tranObj).toString(), "UTF-8");
-					 String password = URLEncoder.encode(TransferObjectSerializer.invokeMethod("Password",tranObj).toString(), "UTF-8");
+					 String password = URLEncoder.encode(TransferObjectSerializer.invokeMethod("getPassword",tranObj).toString(), "UTF-8");
 					 content = "j_username="+username+"&j_password="+password+"&buttonLogin=Login";
 				}
     
@@ -255,7 +255,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
     		// The username header is taken from loginModuleData, not moduleData. That field must
     		// already hold a login request, set either by post for LoginBean getUserList calls or
     		// above when the function is "LOGIN" in any case.
-    		TransferObject loginModuleTO = (TransferObject) new TransferObjectSerializer().deserialize(loginModuleData. getSerializedTransferObject(), getSerializationType(), moduleData.getTransferObjectClassName());
+    		TransferObject loginModuleTO = (TransferObject) new TransferObjectSerializer().deserialize(loginModuleData. getSerializedTransferObject(), getSerializationType(), loginModuleData.getTransferObjectClassName());
     		setSpecificURLRequestProperties(loginConnection, "SEC_LOGIN", TransferObjectSerializer.invokeMethod("getUsername",loginModuleTO).toString());
     		
     		
@@ -674,7 +674,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 		if ((urlConnection.getHeaderField("Location") != null) &&
 				(urlConnection.getHeaderField("Location").indexOf("login.") > 0) && 
 				(urlConnection.getResponseCode() == HTTP_CODE_302 /* 302 CODE*/ )) {
-    		if(isLoggedIn){
+    		if(isLoggedIn || loginModuleData == null){
     			String messageKey = ERR_HTTP_SESSION_EXPIRED_KEY; //Default to Session Expired
     			if((urlConnection.getHeaderField(NBOL_SESSION_EXPIRED_REASON) != null) &&
     					(urlConnection.getHeaderField(NBOL_SESSION_EXPIRED_REASON).equalsIgnoreCase(ACCESS_POLICY_REASON))) {
@@ -682,8 +682,9 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
     			}
     			throw new SessionExpiredError(messageKey);
     		} 
-    		// If not logged in, login
-    		return login(urlConnection ,loginModuleData);
+    		// If not logged in, login with the saved login request, then post the aggregate again
+    		login(urlConnection ,loginModuleData);
+    		return postAggregated(moduleData);
     	} else if ((urlConnection.getHeaderField("Location") != null) &&
 				(urlConnection.getHeaderField("Location").indexOf("login.") < 0) && 
 				(urlConnection.getHeaderField("Location").indexOf("loginError.htm") < 0) && 

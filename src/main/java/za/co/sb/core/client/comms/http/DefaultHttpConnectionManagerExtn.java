@@ -272,7 +272,7 @@ public class DefaultHttpConnectionManagerExtn implements HttpConnectionManager {
 
                 while (addresses.hasMoreElements()) {
                     InetAddress inetAddr = (InetAddress) addresses.nextElement();
-                    if (!ipAddress.equals(inetAddr.getHostAddress())) {
+                    if (!inetAddr.isLoopbackAddress() && !inetAddr.isLinkLocalAddress()) {
                         return inetAddr.getHostAddress();
                     }
                 }
@@ -385,13 +385,13 @@ public class DefaultHttpConnectionManagerExtn implements HttpConnectionManager {
     			// break the form. Both getters must return non-null, since toString is called on
     			// the result.
     			content  = "j_username=" + URLEncoder.encode(TransferObjectSerializer .invokeMethod("getUsername", tranObj).toString(), "UTF-8") +
-    			"&j_password=" + URLEncoder.encode(TransferObjectSerializer .invokeMethod("Password", tranObj).toString(), "UTF-8") + "&buttonLogin=Login";
+    			"&j_password=" + URLEncoder.encode(TransferObjectSerializer .invokeMethod("getPassword", tranObj).toString(), "UTF-8") + "&buttonLogin=Login";
 			}
 			setupConnection(loginConnection, "application/x-www-form-urlencoded");
 			// loginModuleData must already be set, either by the LOGIN check above or by post()
 			// recording a LoginBean/getUserList call. Its username goes into the SEC_LOGIN headers
 			// even when moduleData is a different request.
-			TransferObject loginModuleTO =  (TransferObject) new TransferObjectSerializer().deserialize(loginModuleData.getSerializedTransferObject(),getSerializationType() ,  moduleData.getTransferObjectClassName());
+			TransferObject loginModuleTO =  (TransferObject) new TransferObjectSerializer().deserialize(loginModuleData.getSerializedTransferObject(),getSerializationType() ,  loginModuleData.getTransferObjectClassName());
 			setSpecificURLRequestProperties(loginConnection, "SEC_LOGIN", TransferObjectSerializer.invokeMethod("getUsername", loginModuleTO).toString());
 			
 			// Posting the form sends the request. calculateRTT is called only to drop the pending
@@ -815,7 +815,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 		log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "postData", "HTTP Redirect Url: " + urlConnection.getHeaderField("Location"));
 
 		if ((null != urlConnection.getHeaderField("Location")) && (urlConnection.getHeaderField("Location").indexOf("login.") > 0) && (urlConnection.getResponseCode() == 302)) {
-			if (isLoggedIn) {
+			if (isLoggedIn || null == loginModuleData) {
 				String messageKey = "ERRHTTPSessionExpired";
 				if(urlConnection.getHeaderField(NBOL_SESSION_EXPIRED_REASON) != null && urlConnection.getHeaderField(NBOL_SESSION_EXPIRED_REASON).equalsIgnoreCase(ACCESS_POLICY_REASON)){
 					messageKey = ERROR_SESSION_EXPIRED_WITH_THANKYOU;
@@ -823,9 +823,10 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 				throw new SessionExpiredError(messageKey);
 			} else {
 				// The login exchange runs with the recorded single login request, not with the
-				// aggregate, so a prior LoginBean call must have set loginModuleData.
-				returnData = login(urlConnection, loginModuleData);
-				return returnData;
+				// aggregate, which is posted again once signed in. Without a recorded login
+				// request the session is reported as expired above.
+				login(urlConnection, loginModuleData);
+				return postAggregated(moduleData);
 			}
 		} else if ((null != urlConnection.getHeaderField("Location")) && (urlConnection.getHeaderField("Location").indexOf("login.") < 0) && (urlConnection.getHeaderField("Location").indexOf("loginError.htm") < 0) && (urlConnection.getResponseCode() == 302)) {
 			if (!isLoggedIn) {

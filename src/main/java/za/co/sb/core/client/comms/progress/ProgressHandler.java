@@ -15,7 +15,7 @@ public class ProgressHandler {
     {
     	
     }
-	public static ProgressHandler getInstance() 
+	public static synchronized ProgressHandler getInstance() 
     {
         if (instance == null) 
         {

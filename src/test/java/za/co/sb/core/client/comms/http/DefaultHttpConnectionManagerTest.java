@@ -1,6 +1,9 @@
 package za.co.sb.core.client.comms.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -9,6 +12,8 @@ import org.junit.jupiter.api.Test;
 import za.co.sb.core.authentication.to.CredentialListTO;
 import za.co.sb.core.client.comms.BackEnd;
 import za.co.sb.core.client.comms.BackEnd.UserTO;
+import za.co.sb.core.client.comms.SessionExpiredError;
+import za.co.sb.core.datamodel.ModuleDataAggregatedImpl;
 import za.co.sb.stubs.BackEndServer;
 
 /**
@@ -35,6 +40,10 @@ class DefaultHttpConnectionManagerTest
     {
         HttpConnectionManager manager = DefaultHttpConnectionManager.getInstance("localhost", server.getPort(),
                 System.getProperty("SERVER_FILE"), "text/json");
+
+        // Before any sign-in an aggregate has no sign-in to make.
+        ModuleDataAggregatedImpl aggregate = new ModuleDataAggregatedImpl(Map.of("first", BackEnd.echo("too soon")));
+        assertEquals("ERRHTTPSessionExpired", assertThrows(SessionExpiredError.class, () -> manager.postAggregated(aggregate)).getMessage());
 
         assertEquals("alice", ((CredentialListTO) manager.post(BackEnd.signIn("alice", "secret", "A")).getTransferObject()).getUsername());
         assertEquals("old way", ((UserTO) manager.post(BackEnd.echo("old way")).getTransferObject()).getUsername());

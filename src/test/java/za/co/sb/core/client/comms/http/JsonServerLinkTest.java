@@ -167,6 +167,23 @@ class JsonServerLinkTest
     }
 
     @Test
+    void callsAfterLogoutSignInAgain() throws Exception
+    {
+        link.process(BackEnd.signIn("alice", "secret", "A"));
+        link.process(BackEnd.moduleData("Logout", "logout", new UserTO("alice", null)));
+
+        // An aggregate signs in with the saved sign-in, then is answered itself.
+        ModuleReturnDataAggregatedImpl result = (ModuleReturnDataAggregatedImpl) link.processAggregated(
+                new ModuleDataAggregatedImpl(Map.of("first", BackEnd.echo("again"))));
+        assertEquals("again", ((UserTO) result.getResponseMap().get("first").getTransferObject()).getUsername());
+
+        // A call that carries a username and password signs in with them.
+        link.process(BackEnd.moduleData("Logout", "logout", new UserTO("alice", null)));
+        ModuleReturnData echo = link.process(BackEnd.moduleData("Echo", "echo", new UserTO("alice", "secret")));
+        assertEquals("alice", ((UserTO) echo.getTransferObject()).getUsername());
+    }
+
+    @Test
     void preAuthenticationCallNeedsTheServersVersion() throws Exception
     {
         ModuleData forgotPassword = BackEnd.moduleData("ForgotPassword", "request", new CredentialListTO("alice", List.<CredentialTO>of()));

@@ -9,6 +9,7 @@ import java.util.zip.GZIPInputStream;
 
 import za.co.sb.core.client.coreexceptions.TanzaniteRuntimeException;
 import za.co.sb.core.datamodel.ModuleReturnData;
+import za.co.sb.core.to.ObjectSerializer;
 
 /**
  * This class reads the response content in byte array format, either streamed or in packets
@@ -46,6 +47,7 @@ public class ByteArrayContentReader implements ContentReader {
 
 	private ModuleReturnData decodeModuleReturnData(final GZIPInputStream gzIS) throws IOException, ClassNotFoundException {
 		final ObjectInputStream oistream = new ObjectInputStream(gzIS);
+		oistream.setObjectInputFilter(ObjectSerializer.JAVA_SERIALIZATION_FILTER);
 		return (ModuleReturnData) oistream.readObject();
 	}
 }

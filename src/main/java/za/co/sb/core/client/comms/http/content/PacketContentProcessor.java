@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import za.co.sb.core.client.comms.PostException;
 import za.co.sb.core.client.comms.progress.ProgressHandler;
 import za.co.sb.core.client.logging.factory.LoggerFactory;
 import za.co.sb.core.client.logging.util.CommonLogUtil;
@@ -81,7 +82,7 @@ public class PacketContentProcessor
 	 		// the full body is buffered.
 	 		if (read == -1)
 	 		{
-	 			ByteArrayInputStream byteArrayIS = new ByteArrayInputStream(responseData);
+	 			ByteArrayInputStream byteArrayIS = new ByteArrayInputStream((responseData == null) ? new byte[0] : responseData);
 	 			 GZIPInputStream gzipInputStream = new GZIPInputStream(byteArrayIS);
 	 			return gzipInputStream;
 	 		}
@@ -89,8 +90,9 @@ public class PacketContentProcessor
 	 		
 	 		numberOfBytesWritten = numberOfBytesWritten + read;
 			// For example, 300 bytes read of a Response-Length of 1200 gives 100*300/1200 = 25.
-			// Multiplying first in long avoids truncating to 0 on every chunk.
-			progressHandler.getProgressTracker().setPercentOfBytesTransferredForResponse((int) (100L*numberOfBytesWritten/numberOfBytesToWrite));
+			// Multiplying first in long avoids truncating to 0 on every chunk. A body longer than
+			// expected stays at 100.
+			progressHandler.getProgressTracker().setPercentOfBytesTransferredForResponse((int) Math.min(100L, 100L*numberOfBytesWritten/numberOfBytesToWrite));
 			progressHandler.alertAllRegisteredForProgressResponse();
 	 		
 	 	}
@@ -147,9 +149,10 @@ public class PacketContentProcessor
 		}
 		catch (IOException ioEx) 
 		{
-			// The failure is only logged, not rethrown, so the caller continues as if the request
-			// was sent.
+			// The failure is logged and rethrown as PostException under the gERRIOExceptionOnPost
+			// key.
 			log.logp(Level.WARNING, clsName, "setOutPutStreamWithPackets()", "IOException:" + CommonLogUtil.stack2string(ioEx));
+			throw new PostException("gERRIOExceptionOnPost", ioEx.getStackTrace(), new byte[0]);
 		}
 	}
 }
