@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -30,19 +29,15 @@ class BinaryContentTest
     @Test
     void javaSerializationReadsOnlyTheAllowedClasses() throws Exception
     {
+        byte[] file = new TransferObjectSerializer().serialize(new File("statement.pdf"), SerializationType.BINARY);
+        assertThrows(IOException.class, () -> new TransferObjectSerializer().deserialize(file, SerializationType.BINARY, File.class.getName()));
+
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(new GZIPOutputStream(body)))
+        try (GZIPOutputStream gzip = new GZIPOutputStream(body))
         {
-            out.writeObject(new File("statement.pdf"));
+            gzip.write(file);
         }
         assertThrows(TanzaniteRuntimeException.class, () -> new ByteArrayContentReader().read(connection(body.toByteArray())));
-
-        ByteArrayOutputStream transferObject = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(transferObject))
-        {
-            out.writeObject(new File("statement.pdf"));
-        }
-        assertThrows(IOException.class, () -> new TransferObjectSerializer().deserialize(transferObject.toByteArray(), SerializationType.BINARY, File.class.getName()));
     }
 
     @Test
