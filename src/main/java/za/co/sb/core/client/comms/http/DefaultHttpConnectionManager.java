@@ -231,7 +231,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
     		// guarantees the Location is non-null here.
     		String url = loginUrl.getHeaderField("Location").replaceFirst("login.html", "bolusercheckerservlet");
     		long openConnStart = System.nanoTime();
-    		HttpURLConnection loginConnection = (HttpURLConnection) (HttpURLConnection) new URL(url).openConnection();
+    		HttpURLConnection loginConnection = (HttpURLConnection) new URL(url).openConnection();
     		log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "login",
                     "Took " + (System.nanoTime() - openConnStart) + " to open connection");
     		
@@ -240,8 +240,8 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 				// A credential list's auth string is sent as is. If it has no j_password field,
 				// "j_password=none" is added so the form always carries one. Otherwise the
 				// username and password are URL-encoded in UTF-8, for example "a b" becomes "a+b".
-				if((Object) tranObj instanceof CredentialListTO){
-		        	content = ((CredentialListTO) (Object) tranObj).getAuthString()+"&buttonLogin=Login";
+				if(tranObj instanceof CredentialListTO){
+		        	content = ((CredentialListTO) tranObj).getAuthString()+"&buttonLogin=Login";
 		        	if(content.indexOf("j_password")==-1)
 		        		content += "&j_password=none";
 				}else {
@@ -793,7 +793,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
     	urlConnection.addRequestProperty(NBOL_REQUEST_TOKEN, token);
 
     	//Check login type based on which BANKNAME or CUSTOMERNAME will be used.
-    	if(System.getProperty(JNLPValues.LOGIN_TYPE.toString()).toUpperCase().toString().equals("BANK")){
+    	if(System.getProperty(JNLPValues.LOGIN_TYPE.toString()).toUpperCase().equals("BANK")){
     		urlConnection.addRequestProperty(NBOL_BANKNAME, (UserSingleton.getBankName() == null)?"":UserSingleton.getBankName());
     	}
     	else{

@@ -357,7 +357,7 @@ public class DefaultHttpConnectionManagerExtn implements HttpConnectionManager {
 		try {
 			String url = loginUrl.getHeaderField("Location").replaceFirst("login.html", "bolusercheckerservlet");
 			long openConnStart = System.nanoTime();
-			HttpURLConnection loginConnection = (HttpURLConnection) (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection loginConnection = (HttpURLConnection) new URL(url).openConnection();
 			log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "login", "Took " + (System.nanoTime()-openConnStart) + " to open connection");
 			
 			TransferObject tranObj = DataTranslator.getTransferObjectFromModuleData(moduleData, getSerializationType());
@@ -940,7 +940,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 		urlConnection.addRequestProperty(NBOL_REQUEST_TOKEN , token);
 		// The login-type property must be set, since toUpperCase is called on it. "bank" in any
 		// case sends the bank name; every other type sends the customer name.
-		if(System.getProperty(JNLPValues.LOGIN_TYPE.toString()).toUpperCase().toString().equals("BANK")){
+		if(System.getProperty(JNLPValues.LOGIN_TYPE.toString()).toUpperCase().equals("BANK")){
 			urlConnection.addRequestProperty(NBOL_BANKNAME ,UserSingleton.getBankName() == null ? "" : UserSingleton.getBankName());
 		}else{
 			urlConnection.addRequestProperty(NBOL_CUSTOMERNAME,UserSingleton.getCustomerName() == null ? "" : UserSingleton.getCustomerName());
