@@ -270,14 +270,14 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
     		// Login succeeds only on a 302 whose Location lacks "loginError.html" and whose
     		// nbol.login.error.code header lacks "login.error". The branches below run in order. A
     		// server error code wins over the generic incorrect-credential key.
-    		if (loginConnection.getResponseCode() != 302 || loginConnection.getHeaderField("Location").contains("loginError.html")||loginError.contains("login.error")) {
+    		if (loginConnection.getResponseCode() != HTTP_CODE_302 || loginConnection.getHeaderField("Location").contains("loginError.html")||loginError.contains("login.error")) {
         		// These first two branches both throw the code the server sent whenever the status
         		// is 302 and the header carries "login.error", whatever the Location is.
-        		if ((302 == loginConnection.getResponseCode()) && loginConnection.getHeaderField("Location").contains("loginError.html")&& loginError.contains("login.error")){
+        		if ((HTTP_CODE_302 == loginConnection.getResponseCode()) && loginConnection.getHeaderField("Location").contains("loginError.html")&& loginError.contains("login.error")){
         			throw LoginExceptionFactory.getInstance().getException(loginError);
-        		}else if((loginConnection.getResponseCode() == 302) && !loginConnection.getHeaderField("Location").contains("loginError.html")&&(loginError.contains("login.error"))){
+        		}else if((loginConnection.getResponseCode() == HTTP_CODE_302) && !loginConnection.getHeaderField("Location").contains("loginError.html")&&(loginError.contains("login.error"))){
     				throw LoginExceptionFactory.getInstance().getException(loginError);
-    			}else if((loginConnection.getResponseCode() == 302) && loginConnection.getHeaderField("Location").contains("loginError.html")){
+    			}else if((loginConnection.getResponseCode() == HTTP_CODE_302) && loginConnection.getHeaderField("Location").contains("loginError.html")){
         			throw LoginExceptionFactory.getInstance().getException(LOGIN_ERROR_INCORRECT_CREDENTIAL);
          		}else if(loginConnection.getResponseCode() == 403){
          			throw new PostException("ERRAuthorisationFailure", new Exception("Authentication Failure"),moduleData.getSerializedTransferObject());
