@@ -474,7 +474,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 		try {
 			moduleData.setClientIPAddress(ipAddress);
 			// Add the user info
-			setupURLConnnectionWith(moduleData, urlConnection);
+			setupURLConnectionWith(moduleData, urlConnection);
 			//Write the connection
 			ContentWriter writer = ContentFactory.getInstance().getContentWriter(contentType);
 			writer.write(urlConnection, moduleData);
@@ -551,7 +551,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 			}
     		
     		//Add the user info
-			setupURLConnnectionWith(moduleData, urlConnection);
+			setupURLConnectionWith(moduleData, urlConnection);
 			
 			//Write the connection
     		ContentWriter writer = ContentFactory.getInstance().getContentWriter(contentType);
@@ -662,7 +662,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 		}
 		
 		//Add the user info
-		setupURLConnnectionWith(moduleData, urlConnection);	
+		setupURLConnectionWith(moduleData, urlConnection);	
 		//Write the connection
 		ContentWriter writer = ContentFactory.getInstance().getContentWriter(contentType);
 		writer.write(urlConnection, moduleData);
@@ -746,7 +746,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 	    	log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "postData", "Took " + (System.nanoTime() - openConnStart) + " to open connection");
         	setupConnection(urlConnection, contentType);
         	//Add the user info
-        	setupURLConnnectionWith(moduleData, urlConnection);
+        	setupURLConnectionWith(moduleData, urlConnection);
         	return postData(urlConnection, moduleData);
         } catch(PostException pEx){
         	throw pEx;
@@ -770,7 +770,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 			log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "postData", "Took " + (System.nanoTime() - openConnStart) + " to open connection");
 			setupConnection(urlConnection, contentType);
 			//Add the user info
-			setupURLConnnectionWith(moduleData, urlConnection);
+			setupURLConnectionWith(moduleData, urlConnection);
 			return postAggregatedData(urlConnection, moduleData);
 		} catch (MalformedURLException malURLEx){
 			throw new PostException("ERRMalformedURLExceptionOnPost", malURLEx.getStackTrace(), "".getBytes());
@@ -780,7 +780,7 @@ public class DefaultHttpConnectionManager implements HttpConnectionManager {
 	}
     
 	//Adds values to the property list of this URLConnection, contains values from moduleData 
-	private void setupURLConnnectionWith(ModuleData moduleData,HttpURLConnection urlConnection){
+	private void setupURLConnectionWith(ModuleData moduleData,HttpURLConnection urlConnection){
 		
 		urlConnection.addRequestProperty(NBOL_FUNCTION, (moduleData.getFunction() == null)?"":moduleData.getFunction());
     	urlConnection.addRequestProperty(NBOL_MODULE, (moduleData.getModule() == null)?"":moduleData.getModule());

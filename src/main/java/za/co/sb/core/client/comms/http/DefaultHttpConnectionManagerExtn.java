@@ -440,7 +440,7 @@ public class DefaultHttpConnectionManagerExtn implements HttpConnectionManager {
 //Add the fixed parameters to the URL connection to be used by server to validate the context whether is rreal app version and real user name
 private void setSpecificURLRequestProperties(HttpURLConnection loginConnection , String functionName,String username){
 	// Each call generates a fresh token and registers a timing entry for it. A connection set up
-	// through both this method and setupURLConnnectionWith therefore carries more than one token
+	// through both this method and setupURLConnectionWith therefore carries more than one token
 	// value. addRequestProperty appends values rather than replacing them.
 	loginConnection.addRequestProperty(NBOL_FUNCTION , functionName == null?"":functionName); //The function name
 	loginConnection.addRequestProperty(NBOL_APP_TYPE , System.getProperty(JNLPValues.LOGIN_TYPE.toString())); //The application type
@@ -596,7 +596,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 
 		try {
 			moduleData.setClientIPAddress(ipAddress);
-			setupURLConnnectionWith(moduleData, urlConnection);
+			setupURLConnectionWith(moduleData, urlConnection);
 			ContentWriter writer = ContentFactory.getInstance().getContentWriter(contentType);
 			writer.write(urlConnection, moduleData);
 			
@@ -691,7 +691,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 				return null;
 			}
 
-			setupURLConnnectionWith(moduleData, urlConnection);
+			setupURLConnectionWith(moduleData, urlConnection);
 			ContentWriter writer = ContentFactory.getInstance().getContentWriter(contentType);
 			writer.write(urlConnection, moduleData);
 			log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "postData", "HTTP Response Code: " + urlConnection.getResponseCode());
@@ -808,7 +808,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 			}
 		}
 
-		setupURLConnnectionWith(moduleData, urlConnection);
+		setupURLConnectionWith(moduleData, urlConnection);
 		ContentWriter writer = ContentFactory.getInstance().getContentWriter(contentType);
 		writer.write(urlConnection, moduleData);
 		log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "postData", "HTTP Response Code: " + urlConnection.getResponseCode());
@@ -887,7 +887,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "postData", "Took " + (System.nanoTime()-openConnStart) + " to open connection");
 			setupConnection(urlConnection, contentType);
-			setupURLConnnectionWith(moduleData, urlConnection);
+			setupURLConnectionWith(moduleData, urlConnection);
 			// PostException and FunctionActionException are rethrown unchanged so that they keep
 			// their own message keys.
 			returnData = postData(urlConnection, moduleData);
@@ -913,7 +913,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			log.logp(Level.FINE, DefaultHttpConnectionManager.class.getName(), "postData", "Took " + (System.nanoTime()-openConnStart) + " to open connection");
 			setupConnection(urlConnection, contentType);
-			setupURLConnnectionWith(moduleData, urlConnection);
+			setupURLConnectionWith(moduleData, urlConnection);
 			returnData = postAggregatedData(urlConnection, moduleData);
 		} catch (MalformedURLException malURLEx) {
 			throw new PostException("ERRMalformedURLExceptionOnPost", malURLEx.getStackTrace(), moduleData.getSerializedTransferObject());
@@ -928,7 +928,7 @@ private void setSpecificURLRequestProperties(HttpURLConnection loginConnection ,
 	 * @param moduleData the data whose function, module and method are sent as headers.
 	 * @param urlConnection the connection to add the headers to.
 	 */
-	private void setupURLConnnectionWith(ModuleData moduleData, HttpURLConnection urlConnection) {
+	private void setupURLConnectionWith(ModuleData moduleData, HttpURLConnection urlConnection) {
 		//Add the function and method token of the caller.
 		urlConnection.addRequestProperty(NBOL_FUNCTION , moduleData.getFunction() == null ? "" : moduleData.getFunction());
 		urlConnection.addRequestProperty(NBOL_MODULE , moduleData.getModule()  == null ? "" : moduleData.getModule());
