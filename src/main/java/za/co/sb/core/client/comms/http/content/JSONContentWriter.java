@@ -62,15 +62,11 @@ public class JSONContentWriter implements ContentWriter {
 					gzout.flush();
 					gzout.close();
 				} catch (final IOException ioex) {
-					byte[] dataToWrite;
-					dataToWrite = toJSON(moduleData);
-					writeAsBytes(urlConnection, dataToWrite);
+					writeAsBytes(urlConnection, toJSON(moduleData));
 
 				}
 			} else {
-				byte[] dataToWrite;
-				dataToWrite = toJSON(moduleData);
-				writeAsBytes(urlConnection, dataToWrite);
+				writeAsBytes(urlConnection, toJSON(moduleData));
 			}
 		}
 
@@ -104,13 +100,11 @@ public class JSONContentWriter implements ContentWriter {
 	 *             the unsupported encoding exception
 	 */
 	private byte[] toJSON(final ModuleData moduleData) throws JsonProcessingException, UnsupportedEncodingException {
-		byte[] dataToWrite;
 		final ObjectMapper mapper = ObjectSerializer.getObjectMapper();
 		// Prepare the Map
 		final Map<String, Object> dataObj = new HashMap<String, Object>();
 		dataObj.put("SDataModule", moduleData);
 		dataObj.put("SerializedClass", moduleData.getTransferObjectClassName());
-		dataToWrite = mapper.writeValueAsBytes(dataObj);
-		return dataToWrite;
+		return mapper.writeValueAsBytes(dataObj);
 	}
 }

@@ -70,7 +70,6 @@ public class PacketContentProcessor
 	 			responseData = new byte[responseData.length + read];
 	 			System.arraycopy(tArr, 0, responseData, 0, tArr.length);
 	 			System.arraycopy(temp, 0, responseData, offset, read);
-	 			tArr = new byte[0];
 	 		}
 	 		else if(read != -1)
 	 		{
@@ -82,9 +81,7 @@ public class PacketContentProcessor
 	 		// the full body is buffered.
 	 		if (read == -1)
 	 		{
-	 			ByteArrayInputStream byteArrayIS = new ByteArrayInputStream((responseData == null) ? new byte[0] : responseData);
-	 			 GZIPInputStream gzipInputStream = new GZIPInputStream(byteArrayIS);
-	 			return gzipInputStream;
+	 			return new GZIPInputStream(new ByteArrayInputStream((responseData == null) ? new byte[0] : responseData));
 	 		}
 	 		offset = offset + read;
 	 		
